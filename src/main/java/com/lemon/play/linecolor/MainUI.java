@@ -35,10 +35,11 @@ import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
 import ads.AdManager;
 import ads.AdStateManager;
 
+import compat.CutoutCompat;
+
 import config.AppConfig;
 
 import ui.AboutDialog;
-import ui.CutoutHelper;
 
 /**
  * Activity that hosts the game panel. Board state and rules live in the native library behind the
@@ -239,7 +240,7 @@ public class MainUI extends Activity implements OnLoginProcessListener {
             }
 
             for (int i = 0; i < MAX_LEVEL; i++) {
-                panelView.colorIndexes[i] = prefs.getInt("colorindexs" + i, 0);
+                panelView.ballOrder[i] = prefs.getInt("colorindexs" + i, 0);
             }
             SetScore(prefs.getInt("save_sss", 0));
 
@@ -302,7 +303,7 @@ public class MainUI extends Activity implements OnLoginProcessListener {
         WindowManager.LayoutParams lp = this.getWindow().getAttributes();
         // Short-edge cutout mode exists only from Android P, so older versions keep the default.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            CutoutHelper.setCutoutMode(lp,
+            CutoutCompat.setCutoutMode(lp,
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
             getWindow().setAttributes(lp);
         }

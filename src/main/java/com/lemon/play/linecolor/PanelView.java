@@ -45,7 +45,8 @@ import java.util.List;
 import ads.AdStateManager;
 
 import common.NumberSheet;
-import common.PolicyUrls;
+
+import data.RuleUrls;
 
 import permissiondialog.RuleActivity;
 
@@ -1130,6 +1131,9 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
      */
     public boolean dialogPending = false;
 
+    /** Set by MainUI whenever it starts a new board. */
+    public boolean dialogFlag = false;
+
     public void showConfirmDialog(String msg, String btn1Msg, String btn2Msg) {
         dismissDialog();
         this.dialog = new Dialog(MainUI.uiinstance, R.style.dialog);
@@ -1362,7 +1366,7 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
         MainUI.uiinstance.panelView.loadBoardBackground();
         MainUI.uiinstance.saveMaxScore();
         Activity act = (Activity) this.getContext();
-        MainUI.uiinstance.menuButton = (ImageView) act.findViewById(R.id.menu);
+        MainUI.uiinstance.menuButton = (ImageView) act.findViewById(R.id.button_menu);
         MainUI.uiinstance.menuButton.setVisibility(View.GONE);
         MainUI.uiinstance.panelView.invalidatePanel();
     }
@@ -1388,7 +1392,7 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
                 
                 @Override
                 public void onClick(View view) {
-                    MainUI.uiinstance.adManager.showRewardedAd();
+                    MainUI.uiinstance.adManager.loadRewardVideo();
                     dialog.dismiss();
                 }
             });
@@ -1416,7 +1420,7 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
                 Intent intent =
                         new Intent(MainUI.uiinstance, RuleActivity.class);
                 intent.putExtra("privateRule", false);
-                intent.putExtra("url", PolicyUrls.userAgreementUrl);
+                intent.putExtra("url", RuleUrls.userAgreementUrl);
                 MainUI.uiinstance.startActivity(intent);
             }
         });
@@ -1428,7 +1432,7 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
                 Intent intent =
                         new Intent(MainUI.uiinstance, RuleActivity.class);
                 intent.putExtra("privateRule", true);
-                intent.putExtra("url", PolicyUrls.privacyUrl);
+                intent.putExtra("url", RuleUrls.privacyPolicyUrl);
                 MainUI.uiinstance.startActivity(intent);
             }
         });

@@ -1,0 +1,7 @@
+package base;
+
+/**
+ * Root of the app's value holders.
+ */
+public abstract class BaseObject {
+}

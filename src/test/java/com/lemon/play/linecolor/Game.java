@@ -1,0 +1,113 @@
+package com.lemon.play.linecolor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+
+import java.lang.reflect.Field;
+import java.security.Permission;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import ads.AdManager;
+import ads.AdStateManager;
+
+/** Does the Android host's part for the tests and the start example: installs, launches, touches. */
+public class Game {
+    public final ActivityController<MainUI> controller;
+    public final MainUI ui;
+    public final PanelView panel;
+
+    static {
+        // MainUI.exitApp ends the JVM with -1 when the platform confirms the exit; here it throws.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                if (status == -1) {
+                    throw new SecurityException("exit " + status);
+                }
+            }
+
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+        });
+    }
+
+    private Game() {
+        controller = Robolectric.buildActivity(MainUI.class).setup();
+        ui = controller.get();
+        panel = ui.panelView;
+        for (SurfaceHolder.Callback callback : shadowOf(panel).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(panel.getHolder());
+        }
+        idle();
+    }
+
+    /** Installs the game (signing certificate, fresh SDK state) and launches MainUI. */
+    public static Game launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature("308201a1")};
+        AdManager.instance = null;
+        AdManager.sdkReady = false;
+        setStatic(AdManager.class, "sdkInitialized", false);
+        setStatic(AdManager.class, "lastShowTime", 0L);
+        setStatic(AdManager.class, "lastPromptTime", 0L);
+        setStatic(AdManager.class, "lastAdTime", 0L);
+        setStatic(AdStateManager.class, "instance", null);
+        AdStateManager.chapingState = 0;
+        AdStateManager.dailyAdCount = 0;
+        AdStateManager.sessionAdCount = 0;
+        setStatic(com.lemon.publish.LemonManage.class, "currentDialog", null);
+        return new Game();
+    }
+
+    static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap: down and up through PanelView.onTouchEvent. */
+    public void tap(int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        panel.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        panel.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** A tap on a menu-screen button: 0 rules, 1 notice, 2 start. */
+    public void tapButton(int i) {
+        tap(panel.buttonRects[i].centerX(), panel.buttonRects[i].centerY());
+    }
+
+    /** A tap on the centre of board cell x, y (0-based). */
+    public void tapCell(int x, int y) {
+        tap((int) (panel.boardX + panel.boardPadding + panel.cellSize * (x + 0.5f)),
+                (int) (panel.boardY + panel.boardPadding + panel.cellSize * (y + 0.5f)));
+    }
+
+    /** Destroys the surface (which stops the paint thread) and the activity. */
+    public void close() {
+        for (SurfaceHolder.Callback callback : shadowOf(panel).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(panel.getHolder());
+        }
+        controller.pause().stop().destroy();
+    }
+}

@@ -1,0 +1,23 @@
+/* Stand-in for the ad SDK, which no registry serves: only the members this game calls. */
+package com.xiaomi.ad.mediation.mimonew;
+
+import android.content.Context;
+
+import com.xiaomi.ad.mediation.MMAdError;
+import com.xiaomi.ad.mediation.internal.config.IMediationConfigInitListener;
+
+public class MiMoNewSdk {
+    public static String appId;
+    public static boolean personalizedAdEnabled = true;
+
+    /** Takes the app id and reports success on the main looper. */
+    public static void init(Context context, String appId, String appName, MIMOAdSdkConfig config,
+            IMediationConfigInitListener listener) {
+        MiMoNewSdk.appId = appId;
+        MMAdError.post(listener::onSuccess);
+    }
+
+    public static void setPersonalizedAdEnabled(boolean enabled) {
+        personalizedAdEnabled = enabled;
+    }
+}

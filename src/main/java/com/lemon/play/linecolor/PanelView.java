@@ -1384,9 +1384,9 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
         dialog.show();
 
         TextView textView1 = (TextView) dialog.findViewById(R.id.tv_title);
-        // State 0 offers the rewarded ad; tapping the title shows it and closes this dialog. State
-        // 1 and 2 only change the text. Any other state leaves the layout's text unchanged.
-        if (AdStateManager.getInstance().getAdState() == 0) {
+        // Ads allowed (0) offers the rewarded ad; tapping the title shows it and closes this dialog.
+        // The daily limit (1) and the no-ad period (2) only change the text.
+        if (AdStateManager.getInstance().checkAdLimit() == 0) {
             textView1.setText("广告：展示（点击免除插屏广告）");
             textView1.setOnClickListener(new View.OnClickListener() {
                 
@@ -1397,10 +1397,10 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
                 }
             });
         } else {
-            if (AdStateManager.getInstance().getAdState() == 1) {
+            if (AdStateManager.getInstance().checkAdLimit() == 1) {
                 textView1.setText("广告状态：当日免除插屏广告");
             }
-            if (AdStateManager.getInstance().getAdState() == 2) {
+            if (AdStateManager.getInstance().checkAdLimit() == 2) {
                 textView1.setText(AdStateManager.getInstance().getAdStatusText());
             }
         }

@@ -3,11 +3,13 @@ package com.lemon.play.linecolor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.widget.PopupMenu;
 
 import java.lang.reflect.Field;
 import java.security.Permission;
@@ -15,6 +17,8 @@ import java.security.Permission;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import ads.AdManager;
 import ads.AdStateManager;
@@ -70,11 +74,37 @@ public class Game {
         return new Game();
     }
 
+    /** Launches MainUI and agrees to the privacy dialog, which starts the ad SDK and signs in. */
+    public static Game signedIn() {
+        Game game = launch();
+        game.dialog().findViewById(R.id.tv_agree).performClick();
+        idle();
+        return game;
+    }
+
+    /** The dialog shown last. */
+    public Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Opens the in-game menu with the menu button and picks an item. */
+    public void menu(int itemId) {
+        ui.menuButton.performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        idle();
+    }
+
     static void setStatic(Class<?> type, String name, Object value) {
+        set(type, null, name, value);
+    }
+
+    /** Sets a private field; the tests use it to move the game's wall-clock stamps back. */
+    static void set(Class<?> type, Object target, String name, Object value) {
         try {
             Field field = type.getDeclaredField(name);
             field.setAccessible(true);
-            field.set(null, value);
+            field.set(target, value);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

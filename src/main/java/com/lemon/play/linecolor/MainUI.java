@@ -616,7 +616,7 @@ public class MainUI extends Activity implements OnLoginProcessListener {
             int dep = Integer.parseInt(depth);
             if (dep != lemonManage.ballCount) {
                 isGameOver = false;
-                SetBollCount(lemonManage.ballCount);
+                SetBollCount(dep);
                 InitData();
                 panelView.shuffleOrder();
                 panelView.invalidatePanel();

@@ -816,7 +816,8 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
         File bgFile = new File(picturesDir, "user_final_bg.png");
         if (!bgFile.exists()) {
             if (!noBgWarned) {
-                Toast.makeText(MainUI.uiinstance, "找不到照片背景，请重新选择", Toast.LENGTH_SHORT).show();
+                // Called on the paint thread, which has no looper: the toast is shown from the UI thread.
+                MainUI.uiinstance.runOnUiThread(() -> Toast.makeText(MainUI.uiinstance, "找不到照片背景，请重新选择", Toast.LENGTH_SHORT).show());
             }
             noBgWarned = true;
             return null;

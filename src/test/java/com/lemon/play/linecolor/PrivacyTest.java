@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.os.Process;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -21,6 +23,7 @@ import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -43,10 +46,15 @@ public class PrivacyTest {
         return game.ui.getSharedPreferences(AppConfig.prefsName, 0);
     }
 
-    private Intent openedRule(ClickableSpan link) {
+    /** Follows a link and checks that RuleActivity shows that document under its title. */
+    private Intent openedRule(ClickableSpan link, String title) {
         link.onClick(null);
         Intent intent = shadowOf(game.ui).getNextStartedActivity();
         assertEquals(RuleActivity.class.getName(), intent.getComponent().getClassName());
+        RuleActivity rule = Robolectric.buildActivity(RuleActivity.class, intent).setup().get();
+        assertEquals(title, rule.getTitle().toString());
+        WebView page = (WebView) ((ViewGroup) rule.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(intent.getStringExtra("url"), shadowOf(page).getLastLoadedUrl());
         return intent;
     }
 
@@ -60,10 +68,10 @@ public class PrivacyTest {
         TextView contents = dialog.findViewById(R.id.tv_contents);
         ClickableSpan[] links = ((Spanned) contents.getText()).getSpans(0, contents.length(), ClickableSpan.class);
         assertEquals(2, links.length);
-        Intent agreement = openedRule(links[0]);
+        Intent agreement = openedRule(links[0], "用户协议");
         assertFalse(agreement.getBooleanExtra("privateRule", true));
         assertEquals(data.RuleUrls.userAgreementUrl, agreement.getStringExtra("url"));
-        Intent policy = openedRule(links[1]);
+        Intent policy = openedRule(links[1], "隐私政策");
         assertTrue(policy.getBooleanExtra("privateRule", false));
         assertEquals(data.RuleUrls.privacyPolicyUrl, policy.getStringExtra("url"));
     }

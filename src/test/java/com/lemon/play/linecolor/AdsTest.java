@@ -122,7 +122,7 @@ public class AdsTest {
     @Test
     public void comingBackShowsTheSplashOnceAndKeepsTheSession() {
         Game game = Game.signedIn();
-        Object session = sessionOf(game.ui);
+        Object session = Game.get(MainUI.class, game.ui, "sessionId");
         game.controller.pause().stop();
         Game.set(MainUI.class, game.ui, "lastCheckTime", System.currentTimeMillis() - 11_000);
         game.controller.restart().resume();
@@ -133,19 +133,9 @@ public class AdsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.GONE, container.getVisibility());
         assertEquals(0, container.getChildCount());
-        assertEquals(session, sessionOf(game.ui));
+        assertEquals(session, Game.get(MainUI.class, game.ui, "sessionId"));
         assertTrue(game.ui.loginInProgress);
         game.close();
-    }
-
-    private static Object sessionOf(MainUI ui) {
-        try {
-            java.lang.reflect.Field field = MainUI.class.getDeclaredField("sessionId");
-            field.setAccessible(true);
-            return field.get(ui);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test

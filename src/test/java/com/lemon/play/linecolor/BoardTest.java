@@ -32,25 +32,11 @@ public class BoardTest {
     }
 
     private void put(int colour, int... xy) {
-        int[] b = now();
+        int[] b = game.board();
         for (int i = 0; i < xy.length; i += 2) {
             b[xy[i] + xy[i + 1] * 9] = colour;
         }
         ui.SetBolls(b);
-    }
-
-    private int[] now() {
-        int[] b = new int[81];
-        ui.GetBolls(b);
-        return b;
-    }
-
-    private static int count(int[] b) {
-        int n = 0;
-        for (int c : b) {
-            n += c == 0 ? 0 : 1;
-        }
-        return n;
     }
 
     /** PutDown at cell x, y (0-based), inside the paint area. */
@@ -61,7 +47,7 @@ public class BoardTest {
     @Test
     public void newGameHasThreeBallsNoScoreNoSelectionAndNothingToUndo() {
         ui.InitData();
-        assertEquals(3, count(now()));
+        assertEquals(3, Game.count(game.board()));
         assertEquals(0, ui.GetScore());
         assertEquals(-1, ui.GetSelX());
         assertFalse(ui.Back());
@@ -74,7 +60,7 @@ public class BoardTest {
         assertEquals(0, ui.GetSelX());
         assertEquals(0, ui.GetSelY());
         assertEquals(1, putDown(8, 8));
-        int[] b = now();
+        int[] b = game.board();
         assertEquals(0, b[0]);
         assertEquals(3, b[80]);
         assertEquals(-1, ui.GetSelX());
@@ -88,12 +74,12 @@ public class BoardTest {
         put(1, 7, 8, 8, 7);
         putDown(4, 4);
         assertEquals(-1, putDown(8, 8)); // walled in
-        assertEquals(2, now()[4 + 4 * 9]);
+        assertEquals(2, game.board()[4 + 4 * 9]);
         assertEquals(4, ui.GetSelX()); // still selected
         assertEquals(2, ui.PutDown(1, 1, 0)); // off the board
         ui.SetCanPaint(0, 0, 10, 10);
         assertEquals(2, ui.PutDown(50, 50, 11)); // outside the paint area
-        assertEquals(2, now()[4 + 4 * 9]);
+        assertEquals(2, game.board()[4 + 4 * 9]);
     }
 
     @Test
@@ -106,7 +92,7 @@ public class BoardTest {
         put(4, 3, 8, 4, 7, 5, 6, 6, 5, 7, 4); // the other diagonal
         assertTrue(ui.CheckClear());
         assertEquals(10 + 30, ui.GetScore());
-        assertEquals(0, count(now()));
+        assertEquals(0, Game.count(game.board()));
     }
 
     @Test
@@ -115,7 +101,7 @@ public class BoardTest {
         put(6, 5, 8, 6, 8, 7, 8, 8, 8); // four
         assertTrue(ui.CheckClear());
         assertEquals(18, ui.GetScore());
-        assertEquals(4, count(now()));
+        assertEquals(4, Game.count(game.board()));
         assertFalse(ui.CheckClear());
         assertEquals(18, ui.GetScore());
     }
@@ -123,7 +109,7 @@ public class BoardTest {
     @Test
     public void undoRestoresBoardNextBallsAndScoreOnce() {
         put(1, 0, 0, 1, 0, 2, 0, 3, 0, 5, 0);
-        int[] before = now();
+        int[] before = game.board();
         int[] next = new int[3];
         ui.GetMidBolls(next);
         ui.SetScore(7);
@@ -132,7 +118,7 @@ public class BoardTest {
         assertTrue(ui.CheckClear());
         assertEquals(17, ui.GetScore());
         assertTrue(ui.Back());
-        assertArrayEquals(before, now());
+        assertArrayEquals(before, game.board());
         assertEquals(7, ui.GetScore());
         int[] nextAfter = new int[3];
         ui.GetMidBolls(nextAfter);
@@ -146,7 +132,7 @@ public class BoardTest {
         ui.SetMidBolls(new int[] {1, 1, 1});
         put(2, 0, 0);
         assertTrue(ui.GrowBall3());
-        assertEquals(4, count(now()));
+        assertEquals(4, Game.count(game.board()));
         int[] next = new int[3];
         ui.GetMidBolls(next);
         assertArrayEquals(new int[] {1, 1, 1}, next);
@@ -156,7 +142,7 @@ public class BoardTest {
         }
         ui.SetBolls(full);
         assertFalse(ui.GrowBall3());
-        assertEquals(81, count(now()));
+        assertEquals(81, Game.count(game.board()));
     }
 
     @Test

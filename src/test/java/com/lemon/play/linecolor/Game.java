@@ -82,6 +82,22 @@ public class Game {
         return game;
     }
 
+    /** The board as the native library holds it. */
+    public int[] board() {
+        int[] b = new int[81];
+        ui.GetBolls(b);
+        return b;
+    }
+
+    /** How many balls a board holds. */
+    public static int count(int[] board) {
+        int n = 0;
+        for (int c : board) {
+            n += c == 0 ? 0 : 1;
+        }
+        return n;
+    }
+
     /** The dialog shown last. */
     public Dialog dialog() {
         return ShadowDialog.getLatestDialog();
@@ -99,12 +115,24 @@ public class Game {
         set(type, null, name, value);
     }
 
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
     /** Sets a private field; the tests use it to move the game's wall-clock stamps back. */
     static void set(Class<?> type, Object target, String name, Object value) {
         try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(target, value);
+            field(type, name).set(target, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static Object get(Class<?> type, Object target, String name) {
+        try {
+            return field(type, name).get(target);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

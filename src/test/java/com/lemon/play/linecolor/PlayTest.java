@@ -49,20 +49,6 @@ public class PlayTest {
         game.close();
     }
 
-    private int[] board() {
-        int[] b = new int[81];
-        ui.GetBolls(b);
-        return b;
-    }
-
-    private static int count(int[] b) {
-        int n = 0;
-        for (int c : b) {
-            n += c == 0 ? 0 : 1;
-        }
-        return n;
-    }
-
     /** Starts a game and lays out the board: colour at x, y pairs. */
     private void play(int colour, int... xy) {
         game.tapButton(2);
@@ -103,7 +89,7 @@ public class PlayTest {
         game.tapButton(2);
         assertEquals(LemonManage.PlayType.PLAY_SK, ui.lemonManage.playType);
         assertEquals(View.VISIBLE, ui.menuButton.getVisibility());
-        assertEquals(3, count(board()));
+        assertEquals(3, Game.count(game.board()));
     }
 
     @Test
@@ -112,10 +98,10 @@ public class PlayTest {
         game.tapCell(0, 0);
         assertEquals(0, ui.GetSelX());
         game.tapCell(8, 8);
-        int[] b = board();
+        int[] b = game.board();
         assertEquals(0, b[0]);
         assertEquals(1, b[80]);
-        assertEquals(4, count(b));
+        assertEquals(4, Game.count(b));
         assertEquals(-1, ui.GetSelX());
     }
 
@@ -124,8 +110,8 @@ public class PlayTest {
         play(1, 0, 0, 7, 8, 8, 7);
         game.tapCell(0, 0);
         game.tapCell(8, 8);
-        assertEquals(3, count(board()));
-        assertEquals(1, board()[0]);
+        assertEquals(3, Game.count(game.board()));
+        assertEquals(1, game.board()[0]);
     }
 
     @Test
@@ -133,7 +119,7 @@ public class PlayTest {
         play(2, 0, 0, 1, 0, 2, 0, 3, 0, 4, 8);
         game.tapCell(4, 8);
         game.tapCell(4, 0);
-        assertEquals(0, count(board()));
+        assertEquals(0, Game.count(game.board()));
         assertEquals(10, ui.GetScore());
         assertEquals(10, ui.maxScore);
         assertEquals(10, ui.getSharedPreferences(AppConfig.prefsName, 0).getInt("MaxScore4", 0));
@@ -157,7 +143,7 @@ public class PlayTest {
         over.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Game.idle();
         assertFalse(ui.isGameOver);
-        assertEquals(3, count(board()));
+        assertEquals(3, Game.count(game.board()));
         assertEquals(0, ui.GetScore());
     }
 
@@ -167,8 +153,8 @@ public class PlayTest {
         game.tapCell(0, 0);
         game.tapCell(8, 8);
         game.menu(R.id.close);
-        assertEquals(1, board()[0]);
-        assertEquals(1, count(board()));
+        assertEquals(1, game.board()[0]);
+        assertEquals(1, Game.count(game.board()));
         game.menu(R.id.close);
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(notice.isShowing());
@@ -182,17 +168,17 @@ public class PlayTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Game.idle();
-        assertEquals(2, count(board()));
+        assertEquals(2, Game.count(game.board()));
         game.menu(R.id.gamestage);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Game.idle();
-        assertEquals(3, count(board()));
+        assertEquals(3, Game.count(game.board()));
 
         ui.SetBolls(new int[81]);
         ui.isGameOver = true;
         game.menu(R.id.gamestage);
         assertFalse(ui.isGameOver);
-        assertEquals(3, count(board()));
+        assertEquals(3, Game.count(game.board()));
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 

@@ -2,6 +2,8 @@
 package com.xiaomi.ad.mediation.fullscreeninterstitial;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.xiaomi.ad.mediation.MMAdConfig;
 import com.xiaomi.ad.mediation.MMAdError;
@@ -18,7 +20,7 @@ public class MMAdFullScreenInterstitial {
 
     /** Delivers one ad on the main looper. */
     public void load(MMAdConfig config, FullScreenInterstitialAdListener listener) {
-        MMAdError.post(() -> listener.onFullScreenInterstitialAdLoaded(new MMFullScreenInterstitialAd()));
+        new Handler(Looper.getMainLooper()).post(() -> listener.onFullScreenInterstitialAdLoaded(new MMFullScreenInterstitialAd()));
     }
 
     public interface FullScreenInterstitialAdListener {

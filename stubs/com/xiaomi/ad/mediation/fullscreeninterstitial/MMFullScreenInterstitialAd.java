@@ -2,8 +2,9 @@
 package com.xiaomi.ad.mediation.fullscreeninterstitial;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
-import com.xiaomi.ad.mediation.MMAdError;
 
 public class MMFullScreenInterstitialAd {
     private FullScreenInterstitialAdInteractionListener listener;
@@ -15,7 +16,7 @@ public class MMFullScreenInterstitialAd {
     /** Reports the ad shown at once and closed on the main looper. */
     public void showAd(Activity activity) {
         listener.onAdShown(this);
-        MMAdError.post(() -> listener.onAdClosed(this));
+        new Handler(Looper.getMainLooper()).post(() -> listener.onAdClosed(this));
     }
 
     public interface FullScreenInterstitialAdInteractionListener {

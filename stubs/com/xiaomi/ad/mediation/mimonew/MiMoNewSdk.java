@@ -2,8 +2,9 @@
 package com.xiaomi.ad.mediation.mimonew;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
-import com.xiaomi.ad.mediation.MMAdError;
 import com.xiaomi.ad.mediation.internal.config.IMediationConfigInitListener;
 
 public class MiMoNewSdk {
@@ -14,7 +15,7 @@ public class MiMoNewSdk {
     public static void init(Context context, String appId, String appName, MIMOAdSdkConfig config,
             IMediationConfigInitListener listener) {
         MiMoNewSdk.appId = appId;
-        MMAdError.post(listener::onSuccess);
+        new Handler(Looper.getMainLooper()).post(listener::onSuccess);
     }
 
     public static void setPersonalizedAdEnabled(boolean enabled) {

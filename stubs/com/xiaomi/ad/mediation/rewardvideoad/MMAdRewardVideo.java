@@ -2,6 +2,8 @@
 package com.xiaomi.ad.mediation.rewardvideoad;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.xiaomi.ad.mediation.MMAdConfig;
 import com.xiaomi.ad.mediation.MMAdError;
@@ -18,7 +20,7 @@ public class MMAdRewardVideo {
 
     /** Delivers one ad on the main looper. */
     public void load(MMAdConfig config, RewardVideoAdListener listener) {
-        MMAdError.post(() -> listener.onRewardVideoAdLoaded(new MMRewardVideoAd()));
+        new Handler(Looper.getMainLooper()).post(() -> listener.onRewardVideoAdLoaded(new MMRewardVideoAd()));
     }
 
     public interface RewardVideoAdListener {

@@ -2,6 +2,8 @@
 package com.xiaomi.ad.mediation.rewardvideoad;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.xiaomi.ad.mediation.MMAdError;
 
@@ -17,7 +19,7 @@ public class MMRewardVideoAd {
         listener.onAdShown(this);
         listener.onAdVideoComplete(this);
         listener.onAdReward(this, new MMAdReward());
-        MMAdError.post(() -> listener.onAdClosed(this));
+        new Handler(Looper.getMainLooper()).post(() -> listener.onAdClosed(this));
     }
 
     public void destroy() {

@@ -2,6 +2,8 @@
 package com.xiaomi.ad.mediation.splashad;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.xiaomi.ad.mediation.MMAdConfig;
 import com.xiaomi.ad.mediation.MMAdError;
@@ -21,7 +23,7 @@ public class MMAdSplash {
 
     /** Delivers one ad, shown in the config's container, on the main looper. */
     public void load(MMAdConfig config, SplashAdLoadListener listener) {
-        MMAdError.post(() -> listener.onSplashAdLoaded(Collections.singletonList(new MMSplashAd(config))));
+        new Handler(Looper.getMainLooper()).post(() -> listener.onSplashAdLoaded(Collections.singletonList(new MMSplashAd(config))));
     }
 
     public interface SplashAdLoadListener {

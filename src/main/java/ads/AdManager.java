@@ -91,13 +91,13 @@ public class AdManager {
 
     public static void initSdk(Activity act,String appid, String appName) {
         if (!sdkInitialized) {
-            // The flag is set before the asynchronous result arrives. After a failed init, later
-            // calls take the else branch and sdkReady stays false, so every load method returns
-            // early.
+            // The flag is set before the asynchronous result arrives, so calls meanwhile take the
+            // else branch. A failed init clears it, so the next call tries again.
             sdkInitialized = true;
             MIMOAdSdkConfig mimoAdSdkConfig = new MIMOAdSdkConfig.Builder().setDebug(false).build();
             MiMoNewSdk.init(act, appid, appName, mimoAdSdkConfig, new IMediationConfigInitListener() {
                 public void onFailed(int errorCode) {
+                    sdkInitialized = false;
                     System.out.println("初始化失败" + errorCode);
                 }
 
@@ -400,9 +400,11 @@ public class AdManager {
 
     // ============ 加载开屏广告 ============
     public void loadSplashAd(Activity splashActivity, ViewGroup container, String posId, int splashAdTimeOut) {
-        // Returns without calling dismissSplash, so dismissCallback is not run on this path.
-        if (!sdkReady)
+        // Without the SDK nothing loads: dismissSplash runs dismissCallback at once.
+        if (!sdkReady) {
+            dismissSplash();
             return;
+        }
         MMAdConfig mMAdConfig = new MMAdConfig();
         mMAdConfig.setSplashActivity(splashActivity);
         mMAdConfig.setSplashContainer(container);

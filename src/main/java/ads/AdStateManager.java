@@ -173,7 +173,7 @@ public class AdStateManager {
 
     /** 获取广告状态文本 */
     public String getAdStatusText() {
-        if (!"".equals(this.noAdDate) && this.noAdDate != "") {
+        if (!"".equals(this.noAdDate) && this.noAdDate != null) {
             // Requires noAdDate in "yyyy-MM-dd HH:mm:ss" form. Characters 0–10 give the date and
             // 11–16 give HH:mm.
             String month = this.noAdDate.substring(0, 10).replace("-", "/");

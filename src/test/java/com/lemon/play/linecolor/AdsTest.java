@@ -40,6 +40,9 @@ public class AdsTest {
 
     @Test
     public void theRewardedAdStartsTheNoAdPeriodThatTheDialogShows() {
+        Game.setStatic(AdStateManager.class, "instance", null);
+        AdStateManager.init(prefs());
+        assertEquals("", AdStateManager.getInstance().getAdStatusText()); // before any load or check
         Game game = Game.signedIn();
         game.menu(R.id.full);
         Dialog dialog = game.dialog();
@@ -135,6 +138,13 @@ public class AdsTest {
         assertEquals(0, container.getChildCount());
         assertEquals(session, Game.get(MainUI.class, game.ui, "sessionId"));
         assertTrue(game.ui.loginInProgress);
+
+        AdManager.sdkReady = false; // a splash asked for while the SDK is not ready still ends
+        Game.setStatic(AdManager.class, "lastAdTime", 0L);
+        int[] dismissed = {0};
+        game.ui.adManager.showSplash(AppConfig.splashPosId, () -> dismissed[0]++);
+        Game.idle();
+        assertEquals(1, dismissed[0]);
         game.close();
     }
 

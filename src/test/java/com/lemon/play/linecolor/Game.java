@@ -45,7 +45,8 @@ public class Game {
         });
     }
 
-    private Game() {
+    /** Launches MainUI in the running process, its state as it is. */
+    Game() {
         controller = Robolectric.buildActivity(MainUI.class).setup();
         ui = controller.get();
         panel = ui.panelView;

@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.text.Spanned;
@@ -25,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowProcess;
 
 import ads.AdManager;
@@ -95,6 +99,20 @@ public class PrivacyTest {
         assertTrue(AdManager.sdkReady);
         assertTrue(game.ui.loginInProgress);
         assertFalse(game.dialog().isShowing());
+    }
+
+    @Test
+    public void anSdkStartThatFailedIsTriedAgainOnTheNextLaunch() {
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        ShadowConnectivityManager network = shadowOf(manager);
+        NetworkInfo connected = manager.getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        game = Game.signedIn();
+        assertFalse(AdManager.sdkReady);
+        game.close();
+        network.setActiveNetworkInfo(connected);
+        game = new Game();
+        assertTrue(AdManager.sdkReady);
     }
 
     private void revokeFromAdDialog(int button) {

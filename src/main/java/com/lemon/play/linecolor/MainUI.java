@@ -347,7 +347,6 @@ public class MainUI extends Activity implements OnLoginProcessListener {
         panelView.loadBoardBackground();
         panelView.shuffleOrder();
         InitData();
-        restoreState();
         menuButton = (ImageView) findViewById(R.id.button_menu);
         menuButton.setVisibility(View.GONE);
         // The button is a square one ninth of the screen width, with margins of a fifth and a
@@ -386,6 +385,7 @@ public class MainUI extends Activity implements OnLoginProcessListener {
         panelView.loadBoardBackground();
         lemonManage.checkSignature(MAX_LEVEL);
         InitData();
+        restoreState();
         panelView.loadBallImages();
 
         lemonManage.loadSounds();

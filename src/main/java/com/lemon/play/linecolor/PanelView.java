@@ -762,6 +762,7 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
             int len = is.available();
             byte[] buf = new byte[len];
             int n = is.read(buf, 0, len);
+            is.close();
             MainUI.uiinstance.GetPaiBytes(buf, n);
             ByteArrayInputStream bi = new ByteArrayInputStream(buf);
             bitmap = BitmapFactory.decodeStream(bi);
@@ -1338,8 +1339,8 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
         Log.v("PanelView", "surfaceCreated");
         paintThread = new PaintThread(holder);
         invalidatePanel();
-        paintThread.start();
         paintThread.running = true;
+        paintThread.start();
     }
 
     @Override

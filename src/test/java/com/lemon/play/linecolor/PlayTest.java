@@ -93,6 +93,18 @@ public class PlayTest {
     }
 
     @Test
+    public void aSavedGameIsOnTheBoardAtLaunch() {
+        game.close();
+        ui.getSharedPreferences(AppConfig.prefsName, 0).edit().putInt("save_sss", 12)
+                .putInt("m_bolldatas40", 5).putInt("m_middatas0", 2).putInt("colorindexs0", 6).commit();
+        game = Game.launch();
+        assertEquals(12, game.ui.GetScore());
+        assertEquals(1, Game.count(game.board()));
+        assertEquals(5, game.board()[40]);
+        assertEquals(6, game.panel.ballOrder[0]);
+    }
+
+    @Test
     public void aMoveToAFreeCellGrowsThreeBalls() {
         play(1, 0, 0);
         game.tapCell(0, 0);

@@ -1,6 +1,7 @@
 package com.lemon.publish;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -59,8 +60,8 @@ public class DownloadProvider extends ContentProvider {
             case 10: //table
                 // "_id" is the null column hack: an empty values set inserts a row with _id NULL
                 // rather than failing.
-                db.insert(tableName,"_id",values);
-                break;
+                long id = db.insert(tableName,"_id",values);
+                return id == -1 ? null : ContentUris.withAppendedId(uri, id);
             default:
                 break;
         }
@@ -73,8 +74,7 @@ public class DownloadProvider extends ContentProvider {
         int matchCode = uriMatcher.match(uri);
         switch (matchCode) {
             case 10: //table
-                db.delete(tableName,selection,selectionArgs);
-                break;
+                return db.delete(tableName,selection,selectionArgs);
             default:
                 break;
         }
@@ -87,8 +87,7 @@ public class DownloadProvider extends ContentProvider {
         int matchCode = uriMatcher.match(uri);
         switch (matchCode) {
             case 10: //table
-                db.update(tableName,values,selection,selectionArgs);
-                break;
+                return db.update(tableName,values,selection,selectionArgs);
             default:
                 break;
         }

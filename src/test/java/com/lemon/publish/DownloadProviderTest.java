@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
@@ -32,15 +33,15 @@ public class DownloadProviderTest {
         ContentValues row = new ContentValues();
         row.put("url", "http://a/x.apk");
         row.put("path", "/sdcard/x.apk");
-        resolver.insert(table, row);
+        assertEquals(1, ContentUris.parseId(resolver.insert(table, row)));
         assertEquals("/sdcard/x.apk", onlyPath(table));
 
         ContentValues moved = new ContentValues();
         moved.put("path", "/sdcard/y.apk");
-        resolver.update(table, moved, "url = ?", new String[] {"http://a/x.apk"});
+        assertEquals(1, resolver.update(table, moved, "url = ?", new String[] {"http://a/x.apk"}));
         assertEquals("/sdcard/y.apk", onlyPath(table));
 
-        resolver.delete(table, "url = ?", new String[] {"http://a/x.apk"});
+        assertEquals(1, resolver.delete(table, "url = ?", new String[] {"http://a/x.apk"}));
         assertEquals("none", onlyPath(table));
     }
 

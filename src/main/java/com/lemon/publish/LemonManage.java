@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lemon.play.linecolor.MainUI;
-import com.xiaomi.gamecenter.sdk.oauth.jar.R;
+import com.lemon.play.linecolor.R;
 
 import java.util.HashMap;
 

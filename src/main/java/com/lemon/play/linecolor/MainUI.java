@@ -26,7 +26,6 @@ import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 
 import com.lemon.publish.LemonManage;
-import com.xiaomi.ad.mediation.mimonew.R;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import com.xiaomi.gamecenter.sdk.OnExitListner;
 import com.xiaomi.gamecenter.sdk.OnLoginProcessListener;

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.Button;
 
 import com.xiaomi.ad.mediation.mimonew.MiMoNewSdk;
-import com.xiaomi.ad.mediation.mimonew.R;
 
 /**
  * Settings screen. The framework stores the values in the default shared preferences, and MainUI

@@ -540,8 +540,7 @@ public class AdManager {
             return;
         // Precondition: splashContainer must be set before a splash ad loads.
         splashContainer.bringToFront();
-        // 0 is View.VISIBLE.
-        splashContainer.setVisibility(0);
+        splashContainer.setVisibility(View.VISIBLE);
         splashAd.showAd(new MMSplashAd.SplashAdInteractionListener() {
             public void onAdClicked() {
 

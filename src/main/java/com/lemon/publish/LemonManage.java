@@ -95,10 +95,10 @@ public class LemonManage  implements AdEventListener {
      */
     public static void showPrivacyDialog(boolean isShowCancel, Context context, String title, String content, int color, AdEventListener listener) {
         if (currentDialog != null && currentDialog.isShowing()) { return; }
-        currentDialog = new Dialog(context, 2131820773);
+        currentDialog = new Dialog(context, R.style.privacy_dialog);
         currentDialog.setCanceledOnTouchOutside(isShowCancel);
         currentDialog.setCancelable(isShowCancel);
-        currentDialog.setContentView(2131492929);
+        currentDialog.setContentView(R.layout.dialog_privacy);
         DisplayMetrics dm = MainUI.uiinstance.getResources().getDisplayMetrics();
         int width = dm.widthPixels;
         WindowManager.LayoutParams lp = currentDialog.getWindow().getAttributes();
@@ -205,7 +205,7 @@ public class LemonManage  implements AdEventListener {
                                 // commit() writes synchronously, so both flags are stored before
                                 // the process is killed. The 1000 ms delay lets the dialog close
                                 // first.
-                                SharedPreferences.Editor editor = MainUI.uiinstance.getSharedPreferences(MainUI.sharedPrefsName, 0).edit();
+                                SharedPreferences.Editor editor = MainUI.uiinstance.getSharedPreferences(MainUI.sharedPrefsName, Context.MODE_PRIVATE).edit();
                                 editor.putBoolean("ysxy", false);
                                 editor.putBoolean("ysxyQX", false);
                                 editor.commit();
@@ -230,7 +230,7 @@ public class LemonManage  implements AdEventListener {
     @Override
     public void onLoaded() {
         // Once ysxy is true, showAgreementIfNeeded no longer shows the dialog.
-        SharedPreferences.Editor editor = MainUI.uiinstance.getSharedPreferences(MainUI.sharedPrefsName, 0).edit();
+        SharedPreferences.Editor editor = MainUI.uiinstance.getSharedPreferences(MainUI.sharedPrefsName, Context.MODE_PRIVATE).edit();
         editor.putBoolean("ysxy", true);
         editor.commit();
         MainUI.uiinstance.showAgreement();
@@ -283,11 +283,11 @@ public String welcomeText = "欢迎使用五子连珠游戏，本游戏适用于
         "如您同意，请点击“同意”开始接受我们的服务。";
     public void showAgreementIfNeeded()
     {
-        boolean ysxy = MainUI.uiinstance.getSharedPreferences(MainUI.sharedPrefsName, 0).getBoolean("ysxy", false);
+        boolean ysxy = MainUI.uiinstance.getSharedPreferences(MainUI.sharedPrefsName, Context.MODE_PRIVATE).getBoolean("ysxy", false);
         if (!ysxy) {
             // ysxy is always false at this point, so the dialog cannot be dismissed and shows the
             // double-button layout.
-            showPrivacyDialog(ysxy, MainUI.uiinstance, "用户协议和隐私政策概要", welcomeText, 2131099762, this);
+            showPrivacyDialog(ysxy, MainUI.uiinstance, "用户协议和隐私政策概要", welcomeText, R.color.link_color, this);
         }
     }
     public void loadSounds()
@@ -296,15 +296,15 @@ public String welcomeText = "欢迎使用五子连珠游戏，本游戏适用于
         // sample.
         soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
         soundIds = new HashMap();
-        soundIds.put(1, soundPool.load(MainUI.uiinstance, 2131689472, 1));
-        soundIds.put(2, soundPool.load(MainUI.uiinstance, 2131689474, 1));
-        soundIds.put(3, soundPool.load(MainUI.uiinstance, 2131689475, 1));
-        soundIds.put(4, soundPool.load(MainUI.uiinstance, 2131689476, 1));
-        soundIds.put(5, soundPool.load(MainUI.uiinstance, 2131689477, 1));
-        soundIds.put(6, soundPool.load(MainUI.uiinstance, 2131689473, 1));
+        soundIds.put(1, soundPool.load(MainUI.uiinstance, R.raw.click, 1));
+        soundIds.put(2, soundPool.load(MainUI.uiinstance, R.raw.select, 1));
+        soundIds.put(3, soundPool.load(MainUI.uiinstance, R.raw.move, 1));
+        soundIds.put(4, soundPool.load(MainUI.uiinstance, R.raw.clear, 1));
+        soundIds.put(5, soundPool.load(MainUI.uiinstance, R.raw.invalid, 1));
+        soundIds.put(6, soundPool.load(MainUI.uiinstance, R.raw.gameover, 1));
     }
     public void loadSettings(){
-        SharedPreferences settings = MainUI.uiinstance.getSharedPreferences(MainUI.sharedPrefsName, 0);
+        SharedPreferences settings = MainUI.uiinstance.getSharedPreferences(MainUI.sharedPrefsName, Context.MODE_PRIVATE);
         // Defaults are sound on and 4 balls. The key "BollCount" must stay spelled this way to
         // read values already saved.
         soundOpened = settings.getInt("SoundOpened", 1);
@@ -329,7 +329,7 @@ public String welcomeText = "欢迎使用五子连珠游戏，本游戏适用于
     }
     public void saveSettings() {
         // Writes all four settings together with a synchronous commit.
-        SharedPreferences.Editor editor = MainUI.uiinstance.getSharedPreferences(MainUI.sharedPrefsName, 0).edit();
+        SharedPreferences.Editor editor = MainUI.uiinstance.getSharedPreferences(MainUI.sharedPrefsName, Context.MODE_PRIVATE).edit();
         editor.putInt("SoundOpened", soundOpened);
         editor.putInt("BollCount", ballCount);
         editor.putInt("QiuIndex", qiuIndex);

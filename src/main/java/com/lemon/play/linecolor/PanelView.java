@@ -136,7 +136,7 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
                 + "    3:根据国家相关要求，游戏中有用户实名认证系统，未通过实名认证的用户不可进入游戏。其中未成年人必须符合每周特定时段才能进入;\n"
                 + "    4:要玩家在对局中使相同的球横、竖、斜排成五连，就能得分");
 
-        Button button = (Button) dialog.findViewById(2131296381);
+        Button button = (Button) dialog.findViewById(R.id.btn_ok);
         button.setText("确定");
         button.setOnClickListener(new View.OnClickListener() {
 
@@ -166,7 +166,7 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
                 "亲爱的用户您好：\n　　为倡导绿色休闲游戏，打造健康绿色竞技娱乐平台，禁止利用本游戏及相关服务从事赌博以及任何其他违法违规行为，包括但不限于传播赌博等相关信息。一经核实，将被处以禁止进入游戏等处罚，情节严重的将向有关部门举报。希望大家切勿参与其中，与我们一起，共同营造和谐良好的游戏环境。";
         tv1.setText(msg);
 
-        Button button = (Button) dialog.findViewById(2131296381);
+        Button button = (Button) dialog.findViewById(R.id.btn_ok);
         button.setText("确定");
         button.setOnClickListener(new View.OnClickListener() {
 
@@ -228,7 +228,7 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
                 revokeDialog.setCancelable(true);
                 revokeDialog.setContentView(R.layout.dialog_revoke_logout);
                 String msg = "正在注销您的账户及清除所有个人信息，请稍候！";
-                TextView tv2 = (TextView) revokeDialog.findViewById(2131297144);
+                TextView tv2 = (TextView) revokeDialog.findViewById(R.id.tv_revoke);
                 tv2.setText(msg);
                 LemonManage.applyCutoutMode(revokeDialog);
                 revokeDialog.show();
@@ -848,7 +848,7 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
 
         switch (beiJingIndex) {
             case 1:
-                boardBackground = BitmapFactory.decodeResource(MainUI.uiinstance.getResources(), 2131230868);
+                boardBackground = BitmapFactory.decodeResource(MainUI.uiinstance.getResources(), R.drawable.default_bg);
                 break;
             case 2:
                 boardBackground = loadBitmap("b2.dmt");
@@ -972,7 +972,7 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
             return;// 已加载，直接返回
         }
 
-         defaultBackground = BitmapFactory.decodeResource(MainUI.uiinstance.getResources(), 2131230868);
+         defaultBackground = BitmapFactory.decodeResource(MainUI.uiinstance.getResources(), R.drawable.default_bg);
          menuBackground=BitmapFactory.decodeResource(MainUI.uiinstance.getResources(), R.drawable.menu_bg);
          
          defaultBackground = Bitmap.createScaledBitmap(defaultBackground, viewWidth, viewHeight, true);

@@ -108,15 +108,15 @@ public class LemonManage  implements AdEventListener {
         applyCutoutMode(currentDialog);
         currentDialog.show();
 
-        TextView tv_agree = (TextView) currentDialog.findViewById(R.id.tv_agree);
-        TextView tv_cancel = (TextView) currentDialog.findViewById(R.id.tv_cancel);
-        TextView tv_title = (TextView) currentDialog.findViewById(R.id.tv_title);
-        TextView tv_contents = (TextView) currentDialog.findViewById(R.id.tv_contents);
+        TextView tv_agree = currentDialog.findViewById(R.id.tv_agree);
+        TextView tv_cancel = currentDialog.findViewById(R.id.tv_cancel);
+        TextView tv_title = currentDialog.findViewById(R.id.tv_title);
+        TextView tv_contents = currentDialog.findViewById(R.id.tv_contents);
         tv_title.setText(title);
-        LinearLayout layoutSingleBtn = (LinearLayout) currentDialog.findViewById(R.id.layoutSingleBtn);
-        LinearLayout layoutDoubleBtn = (LinearLayout) currentDialog.findViewById(R.id.layoutDoubleBtn);
-        Button btnSingle = (Button) currentDialog.findViewById(R.id.btnSingle);
-        Button btnDouble = (Button) currentDialog.findViewById(R.id.btnDouble);
+        LinearLayout layoutSingleBtn = currentDialog.findViewById(R.id.layoutSingleBtn);
+        LinearLayout layoutDoubleBtn = currentDialog.findViewById(R.id.layoutDoubleBtn);
+        Button btnSingle = currentDialog.findViewById(R.id.btnSingle);
+        Button btnDouble = currentDialog.findViewById(R.id.btnDouble);
         if (isShowCancel){
             layoutSingleBtn.setVisibility(View.VISIBLE);
             layoutDoubleBtn.setVisibility(View.GONE);

@@ -325,7 +325,7 @@ public class MainUI extends Activity implements OnLoginProcessListener {
         playManager = AdStateManager.getInstance();
         playManager.resetSessionCount();
         setContentView(R.layout.game);
-        panelView = (PanelView) findViewById(R.id.panelView);
+        panelView = findViewById(R.id.panelView);
         panelView.ui = this;
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         DisplayMetrics dm = new DisplayMetrics();
@@ -346,7 +346,7 @@ public class MainUI extends Activity implements OnLoginProcessListener {
         panelView.loadBoardBackground();
         panelView.shuffleOrder();
         InitData();
-        menuButton = (ImageView) findViewById(R.id.button_menu);
+        menuButton = findViewById(R.id.button_menu);
         menuButton.setVisibility(View.GONE);
         // The button is a square one ninth of the screen width, with margins of a fifth and a
         // sixth of that. For example, 1080 px gives 120 px, a right margin of 24 and a top margin
@@ -378,7 +378,7 @@ public class MainUI extends Activity implements OnLoginProcessListener {
         uiinstance.lemonManage.playType = LemonManage.PlayType.PLAY_SELECT;
         // This second call gives the native side the full screen as its paint area.
         SetCanPaint(0, 0, screenWidth, screenHeight);
-        panelView = (PanelView) findViewById(R.id.panelView);
+        panelView = findViewById(R.id.panelView);
         panelView.layoutPanel(0, 0, screenWidth, screenHeight);
         panelView.loadButtonImages();
         panelView.loadBoardBackground();

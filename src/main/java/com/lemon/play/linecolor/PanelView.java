@@ -28,7 +28,6 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -131,12 +130,12 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_common);
-        TextView tv1 = (TextView) dialog.findViewById(R.id.textView1);
+        TextView tv1 = dialog.findViewById(R.id.textView1);
         tv1.setText("    1:本游戏是一款玩法简单的消除游戏;\n" + "    2:本游戏无明显背景故事，主要玩法是传统玩法，游戏为朴素风格，主要的游戏画面为彩球;\n"
                 + "    3:根据国家相关要求，游戏中有用户实名认证系统，未通过实名认证的用户不可进入游戏。其中未成年人必须符合每周特定时段才能进入;\n"
                 + "    4:要玩家在对局中使相同的球横、竖、斜排成五连，就能得分");
 
-        Button button = (Button) dialog.findViewById(R.id.btn_ok);
+        Button button = dialog.findViewById(R.id.btn_ok);
         button.setText("确定");
         button.setOnClickListener(new View.OnClickListener() {
 
@@ -161,12 +160,12 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_common);
-        TextView tv1 = (TextView) dialog.findViewById(R.id.textView1);
+        TextView tv1 = dialog.findViewById(R.id.textView1);
         String msg =
                 "亲爱的用户您好：\n　　为倡导绿色休闲游戏，打造健康绿色竞技娱乐平台，禁止利用本游戏及相关服务从事赌博以及任何其他违法违规行为，包括但不限于传播赌博等相关信息。一经核实，将被处以禁止进入游戏等处罚，情节严重的将向有关部门举报。希望大家切勿参与其中，与我们一起，共同营造和谐良好的游戏环境。";
         tv1.setText(msg);
 
-        Button button = (Button) dialog.findViewById(R.id.btn_ok);
+        Button button = dialog.findViewById(R.id.btn_ok);
         button.setText("确定");
         button.setOnClickListener(new View.OnClickListener() {
 
@@ -210,10 +209,10 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_logout);
         String msg = "　　此操作将注销您的账户及清除所有个人信息，并且会退出当前应用，请确认是否执行？";
-        TextView tv1 = (TextView) dialog.findViewById(R.id.textView1);
+        TextView tv1 = dialog.findViewById(R.id.textView1);
         tv1.setText(msg);
 
-        Button button = (Button) dialog.findViewById(R.id.btn_1);
+        Button button = dialog.findViewById(R.id.btn_1);
         button.setText("是");
         button.setOnClickListener(new View.OnClickListener() {
 
@@ -228,7 +227,7 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
                 revokeDialog.setCancelable(true);
                 revokeDialog.setContentView(R.layout.dialog_revoke_logout);
                 String msg = "正在注销您的账户及清除所有个人信息，请稍候！";
-                TextView tv2 = (TextView) revokeDialog.findViewById(R.id.tv_revoke);
+                TextView tv2 = revokeDialog.findViewById(R.id.tv_revoke);
                 tv2.setText(msg);
                 LemonManage.applyCutoutMode(revokeDialog);
                 revokeDialog.show();
@@ -248,7 +247,7 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
             }
         });
 
-        Button button2 = (Button) dialog.findViewById(R.id.btn_2);
+        Button button2 = dialog.findViewById(R.id.btn_2);
         button2.setText("否");
         button2.setOnClickListener(new View.OnClickListener() {
 
@@ -325,10 +324,10 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_common1);
-        TextView tv1 = (TextView) dialog.findViewById(R.id.textView1);
+        TextView tv1 = dialog.findViewById(R.id.textView1);
         tv1.setText("当前局未结束，您要放弃吗？");
 
-        Button button = (Button) dialog.findViewById(R.id.btn_2);
+        Button button = dialog.findViewById(R.id.btn_2);
         button.setText("取消");
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -338,7 +337,7 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
             }
         });
 
-        Button button1 = (Button) dialog.findViewById(R.id.btn_1);
+        Button button1 = dialog.findViewById(R.id.btn_1);
         button1.setText("放弃");
         button1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1143,10 +1142,10 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_common1);
 
-        TextView tv = (TextView) dialog.findViewById(R.id.textView1);
+        TextView tv = dialog.findViewById(R.id.textView1);
         tv.setText(msg);
 
-        Button btn = (Button) dialog.findViewById(R.id.btn_1);
+        Button btn = dialog.findViewById(R.id.btn_1);
         btn.setText(btn1Msg);
         btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -1157,7 +1156,7 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
             }
         });
 
-        Button btn2 = (Button) dialog.findViewById(R.id.btn_2);
+        Button btn2 = dialog.findViewById(R.id.btn_2);
         btn2.setText(btn2Msg);
         btn2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -1368,7 +1367,7 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
         MainUI.uiinstance.panelView.loadBoardBackground();
         MainUI.uiinstance.saveMaxScore();
         Activity act = (Activity) this.getContext();
-        MainUI.uiinstance.menuButton = (ImageView) act.findViewById(R.id.button_menu);
+        MainUI.uiinstance.menuButton = act.findViewById(R.id.button_menu);
         MainUI.uiinstance.menuButton.setVisibility(View.GONE);
         MainUI.uiinstance.panelView.invalidatePanel();
     }
@@ -1385,7 +1384,7 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
         LemonManage.applyCutoutMode(this.dialog);
         dialog.show();
 
-        TextView textView1 = (TextView) dialog.findViewById(R.id.tv_title);
+        TextView textView1 = dialog.findViewById(R.id.tv_title);
         // Ads allowed (0) offers the rewarded ad; tapping the title shows it and closes this dialog.
         // The daily limit (1) and the no-ad period (2) only change the text.
         if (AdStateManager.getInstance().checkAdLimit() == 0) {
@@ -1407,14 +1406,14 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
             }
         }
 
-        LinearLayout l_layout_click1 = (LinearLayout) dialog.findViewById(R.id.revokePrivacy_click);
+        LinearLayout l_layout_click1 = dialog.findViewById(R.id.revokePrivacy_click);
         l_layout_click1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showRevokePrivacyDialog();
             }
         });
-        LinearLayout l_layout_click2 = (LinearLayout) dialog.findViewById(R.id.yonghu_click);
+        LinearLayout l_layout_click2 = dialog.findViewById(R.id.yonghu_click);
         l_layout_click2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1426,7 +1425,7 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
                 MainUI.uiinstance.startActivity(intent);
             }
         });
-        LinearLayout l_layout_click3 = (LinearLayout) dialog.findViewById(R.id.yinsi_click);
+        LinearLayout l_layout_click3 = dialog.findViewById(R.id.yinsi_click);
         l_layout_click3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1438,7 +1437,7 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
                 MainUI.uiinstance.startActivity(intent);
             }
         });
-        LinearLayout layoutClick4 = (LinearLayout) dialog.findViewById(R.id.layout_logout_click);
+        LinearLayout layoutClick4 = dialog.findViewById(R.id.layout_logout_click);
         layoutClick4.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1448,7 +1447,7 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
                 logout(); // 注销账户
             }
         });
-        TextView textView = (TextView) dialog.findViewById(R.id.info_tv);
+        TextView textView = dialog.findViewById(R.id.info_tv);
         try {
             PackageManager packageManager = MainUI.uiinstance.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(MainUI.uiinstance.getPackageName(), 0);
@@ -1461,7 +1460,7 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
         } catch (PackageManager.NameNotFoundException e) {
             System.out.println("=========" + e.getMessage());
         }
-        Button btn_sure = (Button) dialog.findViewById(R.id.btn_sure);
+        Button btn_sure = dialog.findViewById(R.id.btn_sure);
 
         btn_sure.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1481,10 +1480,10 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_logout);
         String msg = "　　您的隐私协议撤销后会造成部分功能受限，APP运行将受到影响，你确定撤销隐私协议并退出当前APP？";
-        TextView tv1 = (TextView) dialog.findViewById(R.id.textView1);
+        TextView tv1 = dialog.findViewById(R.id.textView1);
         tv1.setText(msg);
 
-        Button button = (Button) dialog.findViewById(R.id.btn_1);
+        Button button = dialog.findViewById(R.id.btn_1);
         button.setText("确定");
         button.setOnClickListener(new View.OnClickListener() {
 
@@ -1512,7 +1511,7 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
             }
         });
 
-        Button button2 = (Button) dialog.findViewById(R.id.btn_2);
+        Button button2 = dialog.findViewById(R.id.btn_2);
         button2.setText("取消");
         button2.setOnClickListener(new View.OnClickListener() {
 

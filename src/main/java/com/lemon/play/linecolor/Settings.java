@@ -8,7 +8,6 @@ import android.preference.PreferenceActivity;
 import android.preference.SwitchPreference;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 
 import com.xiaomi.ad.mediation.mimonew.MiMoNewSdk;
 
@@ -32,7 +31,7 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.preference);
         setContentView(R.layout.settingheader);
-        ((Button) findViewById(R.id.btn_close)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -224,8 +224,7 @@ public class MainUI extends Activity implements OnLoginProcessListener {
      * whether or not a save exists.
      */
     public void restoreState() {
-        String save_key = MainUI.sharedPrefsName;
-        SharedPreferences prefs = uiinstance.getSharedPreferences(save_key,
+        SharedPreferences prefs = uiinstance.getSharedPreferences(MainUI.sharedPrefsName,
                 MODE_PRIVATE);
 
         if (-1 != prefs.getInt("save_sss", -1)) {
@@ -340,8 +339,7 @@ public class MainUI extends Activity implements OnLoginProcessListener {
         // Paint height leaves 80 dp free at the bottom. For example, 2400 px at density 3 gives
         // 2400 - 240 = 2160 px.
         int h = screenHeight - (int) (80 * dm.density);
-        int w = screenWidth;
-        SetCanPaint(0, 0, w, h);
+        SetCanPaint(0, 0, screenWidth, h);
         panelView.layoutPanel(0, 0, screenWidth, screenHeight);
         panelView.loadBoardBackground();
         panelView.shuffleOrder();

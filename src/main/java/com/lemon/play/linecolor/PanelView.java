@@ -496,19 +496,17 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
             canvas.drawBitmap(scoreLabel, offsetX, offsetY, paint);
 
             int startOffsetX = offsetWidth + offsetX + itemH*2;
-            int startOffsetY = offsetY;
-            canvas.drawBitmap(separatorBitmap, startOffsetX, startOffsetY, paint);
+            canvas.drawBitmap(separatorBitmap, startOffsetX, offsetY, paint);
             offsetWidth++;
-            int j=0;
-            for (j = 0; j < bestDigits.size(); j++) {
-                canvas.drawBitmap((Bitmap) bestDigits.get(j), startOffsetX + offsetWidth * itemW, startOffsetY, paint);
+            for (int j = 0; j < bestDigits.size(); j++) {
+                canvas.drawBitmap((Bitmap) bestDigits.get(j), startOffsetX + offsetWidth * itemW, offsetY, paint);
                 offsetWidth++;
             }
-            canvas.drawBitmap(tailBitmap, startOffsetX + offsetWidth * itemW, startOffsetY, paint);
+            canvas.drawBitmap(tailBitmap, startOffsetX + offsetWidth * itemW, offsetY, paint);
             offsetWidth++;
 
             for (int i = 0; i < scoreDigits.size(); i++) {
-                canvas.drawBitmap((Bitmap) scoreDigits.get(i), startOffsetX + offsetWidth * itemW, startOffsetY, paint);
+                canvas.drawBitmap((Bitmap) scoreDigits.get(i), startOffsetX + offsetWidth * itemW, offsetY, paint);
                 offsetWidth++;
             }
         }
@@ -538,19 +536,17 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
             canvas.drawBitmap(maxLabel, offsetX, offsetY, paint);
 
             int startOffsetX = offsetWidth + offsetX + itemH * 2;
-            int startOffsetY = offsetY;
-            canvas.drawBitmap(separatorBitmap, startOffsetX, startOffsetY, paint);
+            canvas.drawBitmap(separatorBitmap, startOffsetX, offsetY, paint);
             offsetWidth++;
-            int j;
-            for (j = 0; j < bestDigits.size(); j++) {
-                canvas.drawBitmap((Bitmap) bestDigits.get(j), startOffsetX + offsetWidth * itemW, startOffsetY, paint);
+            for (int j = 0; j < bestDigits.size(); j++) {
+                canvas.drawBitmap((Bitmap) bestDigits.get(j), startOffsetX + offsetWidth * itemW, offsetY, paint);
                 offsetWidth++;
             }
-            canvas.drawBitmap(tailBitmap, startOffsetX + offsetWidth * itemW, startOffsetY, paint);
+            canvas.drawBitmap(tailBitmap, startOffsetX + offsetWidth * itemW, offsetY, paint);
             offsetWidth++;
 
-            for (int i2 = 0; i2 < scoreDigits.size(); i2++) {
-                canvas.drawBitmap((Bitmap) scoreDigits.get(i2), startOffsetX + offsetWidth * itemW, startOffsetY, paint);
+            for (int i = 0; i < scoreDigits.size(); i++) {
+                canvas.drawBitmap((Bitmap) scoreDigits.get(i), startOffsetX + offsetWidth * itemW, offsetY, paint);
                 offsetWidth++;
             }
 
@@ -1095,8 +1091,6 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void onTouchMove(MotionEvent event) {
-        float x = event.getX();
-        float y = event.getY();
     }
 
     /**

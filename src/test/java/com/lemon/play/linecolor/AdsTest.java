@@ -26,7 +26,7 @@ import ads.AdStateManager;
 import config.AppConfig;
 import permissiondialog.RuleActivity;
 
-/** Jobs 7, 8, 9 and 15: the ad dialog, interstitials, the splash and the daily counters. */
+/** The ad dialog, interstitials, the splash and the daily counters. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

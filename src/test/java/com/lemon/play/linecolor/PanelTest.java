@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import config.AppConfig;
 
-/** Jobs 11, 12 and 13: logging out, the custom background and the sounds. */
+/** Logging out, the custom background and the sounds. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelTest {
     private Game game;

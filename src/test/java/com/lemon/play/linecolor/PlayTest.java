@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import config.AppConfig;
 import ui.AboutDialog;
 
-/** Jobs 2 to 5: the menu screen, playing, the in-game menu and the back key. */
+/** The menu screen, playing, the in-game menu and the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
     private Game game;

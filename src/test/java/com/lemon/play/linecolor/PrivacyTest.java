@@ -36,7 +36,7 @@ import ads.AdManager;
 import config.AppConfig;
 import permissiondialog.RuleActivity;
 
-/** Job 1, the privacy dialog on first launch, and job 10, revoking consent. */
+/** The privacy dialog on first launch, and revoking consent. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyTest {
     private Game game;

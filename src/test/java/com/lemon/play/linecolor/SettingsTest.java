@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: the settings screen and MainUI applying it on return. */
+/** The settings screen and MainUI applying it on return. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -233,7 +233,7 @@ public class LemonManage  implements AdEventListener {
         SharedPreferences.Editor editor = MainUI.uiinstance.getSharedPreferences(MainUI.sharedPrefsName, Context.MODE_PRIVATE).edit();
         editor.putBoolean("ysxy", true);
         editor.commit();
-        MainUI.uiinstance.showAgreement();
+        MainUI.uiinstance.onAgreed();
     }
 
     @Override

@@ -54,14 +54,14 @@ public class MainUI extends Activity implements OnLoginProcessListener {
     public static String sharedPrefsName = AppConfig.prefsName;
     public static MainUI uiinstance;
     public AlertDialog alertDialog;
-    public boolean loginInProgress;
+    public boolean loggedIn;
     final int MAX_LEVEL;
     boolean isGameOver;
     int screenWidth;
     int screenHeight;
     float density;
     public boolean isMenuOpen;
-    public AdStateManager playManager;
+    public AdStateManager adStateManager;
     public AdManager adManager;
 
     private static MiAccountInfo accountInfo;
@@ -69,7 +69,7 @@ public class MainUI extends Activity implements OnLoginProcessListener {
     private Handler handler;
     private boolean needsResumeCheck;
     private long lastCheckTime;
-    private boolean agreementShown;
+    private boolean agreedHandled;
 
     static {
         // Runs when the class loads, so the library is in place before any native method is
@@ -79,7 +79,7 @@ public class MainUI extends Activity implements OnLoginProcessListener {
 
     public MainUI() {
         MAX_LEVEL = 7;
-        loginInProgress = false;
+        loggedIn = false;
         isGameOver = false;
         isMenuOpen = false;
         this.handler = new MainHandler();
@@ -88,7 +88,7 @@ public class MainUI extends Activity implements OnLoginProcessListener {
         adManager = AdManager.init(this, AppConfig.adAppId, AppConfig.adAppKey);
         needsResumeCheck = true;
         lastCheckTime = 0;
-        agreementShown = false;
+        agreedHandled = false;
     }
 
     private class MainHandler extends Handler {
@@ -121,15 +121,15 @@ public class MainUI extends Activity implements OnLoginProcessListener {
                 RelativeLayout adSplashContainer = findViewById(R.id.adSplashContainer);
                 if (adSplashContainer != null) {
                     adManager.splashContainer = adSplashContainer;
-                    // When the splash ends, showAgreementFallback runs and continues into SDK init
+                    // When the splash ends, onSplashDismissed runs and continues into SDK init
                     // and login.
                     adManager.showSplash(AppConfig.splashPosId,
-                            this::showAgreementFallback);
+                            this::onSplashDismissed);
                 } else {
-                    showAgreement();
+                    onAgreed();
                 }
             } else {
-                showAgreement();
+                onAgreed();
             }
         } else {
             // The splash container is hidden so the agreement prompt is not covered by an empty ad
@@ -157,8 +157,8 @@ public class MainUI extends Activity implements OnLoginProcessListener {
         runOnUiThread(MainUI::doNothingStatic);
     }
 
-    private void showAgreementFallback() {
-        showAgreement();
+    private void onSplashDismissed() {
+        onAgreed();
     }
 
     /**
@@ -176,7 +176,7 @@ public class MainUI extends Activity implements OnLoginProcessListener {
 
     private void loginMiAccount() {
         // finishLoginProcess sets this true after a successful login, so later calls skip login.
-        if (loginInProgress) {
+        if (loggedIn) {
             return;
         }
         // The user's consent is passed to the platform before miLogin is called.
@@ -184,7 +184,7 @@ public class MainUI extends Activity implements OnLoginProcessListener {
         MiCommplatform.getInstance().miLogin(this, this);
     }
 
-    public void setSelectMode(int soundId) {
+    public void playSound(int soundId) {
         lemonManage.playSound(soundId);
     }
 
@@ -199,14 +199,14 @@ public class MainUI extends Activity implements OnLoginProcessListener {
     public void finishLoginProcess(final int code, final MiAccountInfo info) {
         // The flag is cleared first so that a failed login allows another attempt. Only code 0
         // sets it back to true.
-        loginInProgress = false;
+        loggedIn = false;
         if (code == 0) {
             accountInfo = info;
             sessionId = accountInfo.getSessionId();
             // The message codes distinguish success, -18006 and other failures, but MainHandler
             // ignores every message.
             handler.sendEmptyMessage(30000);
-            loginInProgress = true;
+            loggedIn = true;
         } else {
             if (-18006 == code) {
 
@@ -258,24 +258,24 @@ public class MainUI extends Activity implements OnLoginProcessListener {
     }
 
     /**
-     * The splash container is hidden on every call. agreementShown makes SDK init and login run at
+     * The splash container is hidden on every call. agreedHandled makes SDK init and login run at
      * most once per activity instance.
      */
-    public void showAgreement() {
+    public void onAgreed() {
         RelativeLayout adSplashContainer = findViewById(R.id.adSplashContainer);
         if (adSplashContainer != null) {
             adSplashContainer.removeAllViews();
             adSplashContainer.setVisibility(View.GONE);
         }
-        if (agreementShown) {
+        if (agreedHandled) {
             return;
         }
-        agreementShown = true;
+        agreedHandled = true;
         AdManager.initSdk(this, AppConfig.sdkAppId, getString(R.string.app_name));
         loginMiAccount();
     }
 
-    public void showInterstitial() {
+    public void preloadInterstitial() {
         adManager.checkInterstitialAd(this::postNoopAction);
     }
 
@@ -317,12 +317,12 @@ public class MainUI extends Activity implements OnLoginProcessListener {
         AdStateManager.init(prefs);
         Boolean ok = prefs.getBoolean("ysxy", false);
         // The SDK is started here only when the agreement was already accepted. Otherwise
-        // showAgreement starts it after consent.
+        // onAgreed starts it after consent.
         if (ok) {
             AdManager.initSdk(this, AppConfig.sdkAppId, getString(R.string.app_name));
         }
-        playManager = AdStateManager.getInstance();
-        playManager.resetSessionCount();
+        adStateManager = AdStateManager.getInstance();
+        adStateManager.resetSessionCount();
         setContentView(R.layout.game);
         panelView = findViewById(R.id.panelView);
         panelView.ui = this;
@@ -407,14 +407,14 @@ public class MainUI extends Activity implements OnLoginProcessListener {
         if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
-        // Outside select mode, Back resumes the game, or shows the exit dialog when the menu is
-        // open. In select mode it exits. Returning true consumes the key either way.
+        // Outside select mode, Back returns to the menu screen, or shows the exit dialog when the
+        // menu is open. In select mode it exits. Returning true consumes the key either way.
         if (uiinstance.lemonManage.playType != LemonManage.PlayType.PLAY_SELECT) {
             if (!isMenuOpen)
-                panelView.resumeGame();
+                panelView.backToMenu();
             else
                 panelView.showExitDialog();
-            hideBanner();
+            showInterstitial();
         } else {
             exitApp();
         }
@@ -483,8 +483,8 @@ public class MainUI extends Activity implements OnLoginProcessListener {
                         panelView.showAdDialog();
                         break;
                     case R.id.close:
-                        hideBanner();
-                        setSelectMode(1);
+                        showInterstitial();
+                        playSound(1);
                         // Back() is the native undo. When it returns false, only a notice dialog
                         // is shown.
                         if (Back())
@@ -501,14 +501,14 @@ public class MainUI extends Activity implements OnLoginProcessListener {
                                                 public void onClick(
                                                         DialogInterface dialog,
                                                         int which) {
-                                                    setSelectMode(1);
+                                                    playSound(1);
 
                                                 }
                                             }).show();
                         break;
                     case R.id.gamestage:
-                        hideBanner();
-                        setSelectMode(1);
+                        showInterstitial();
+                        playSound(1);
                         // A finished game restarts at once. A running game asks for confirmation
                         // first.
                         if (isGameOver) {
@@ -532,7 +532,7 @@ public class MainUI extends Activity implements OnLoginProcessListener {
                                                 public void onClick(
                                                         DialogInterface dialog,
                                                         int which) {
-                                                    setSelectMode(1);
+                                                    playSound(1);
                                                     uiinstance.panelView.dialogFlag = true;
                                                     InitData();
                                                     panelView
@@ -551,7 +551,7 @@ public class MainUI extends Activity implements OnLoginProcessListener {
                                                 public void onClick(
                                                         DialogInterface dialog,
                                                         int whichButton) {
-                                                    setSelectMode(1);
+                                                    playSound(1);
                                                 }
                                             }).show();
                         break;
@@ -559,7 +559,7 @@ public class MainUI extends Activity implements OnLoginProcessListener {
                         if (lemonManage.playType == LemonManage.PlayType.PLAY_SELECT) {
                             exitApp();
                         } else {
-                            hideBanner();
+                            showInterstitial();
                             panelView.showExitDialog();
                         }
                         break;
@@ -567,9 +567,9 @@ public class MainUI extends Activity implements OnLoginProcessListener {
                         openSettings();
                         break;
                     case R.id.menu_about:
-                        setSelectMode(1);
-                        AboutDialog mHT = new AboutDialog(MainUI.this, R.style.about_dialog);
-                        mHT.show();
+                        playSound(1);
+                        AboutDialog aboutDialog = new AboutDialog(MainUI.this, R.style.about_dialog);
+                        aboutDialog.show();
                         break;
                     default:
                         break;
@@ -584,11 +584,11 @@ public class MainUI extends Activity implements OnLoginProcessListener {
     public void saveMaxScore() {
         SharedPreferences prefs = getSharedPreferences(MainUI.sharedPrefsName,
                 MODE_PRIVATE);
-        SharedPreferences.Editor mah = prefs.edit();
+        SharedPreferences.Editor editor = prefs.edit();
         // The key carries the current ball count, matching what updateTitle reads back.
-        mah.putInt("MaxScore" + lemonManage.ballCount, maxScore);
+        editor.putInt("MaxScore" + lemonManage.ballCount, maxScore);
         // commit writes synchronously, so the score is stored before the call returns.
-        mah.commit();
+        editor.commit();
     }
 
     @Override
@@ -628,7 +628,7 @@ public class MainUI extends Activity implements OnLoginProcessListener {
 
     }
 
-    public void hideBanner() {
+    public void showInterstitial() {
         // Asks adManager for an interstitial. The completion callback is a no-op.
         adManager.showInterstitialWithCallback(this::postNoopStaticAction);
     }

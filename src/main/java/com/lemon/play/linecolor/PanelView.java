@@ -345,7 +345,7 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
                 MainUI.uiinstance.lemonManage.playSound(1);
                 dialog.dismiss();
 
-                resumeGame();
+                backToMenu();
 
             }
         });
@@ -713,9 +713,9 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
      * @param i
      */
     void onMenuSelected(int i) {
-        // Indexes above 1 (start game) go ahead only while loginInProgress is true. Rules (0) and
+        // Indexes above 1 (start game) go ahead only while loggedIn is true. Rules (0) and
         // notice (1) are always available.
-        if (i > 1 && !MainUI.uiinstance.loginInProgress) {
+        if (i > 1 && !MainUI.uiinstance.loggedIn) {
             Toast.makeText(MainUI.uiinstance, "登录未完成，请稍候!", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1001,7 +1001,7 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
         MainUI.uiinstance.InitData();
         MainUI.uiinstance.menuButton.setVisibility(View.VISIBLE);
         MainUI.uiinstance.isMenuOpen = true;
-        MainUI.uiinstance.showInterstitial();
+        MainUI.uiinstance.preloadInterstitial();
     }
 
     /**
@@ -1031,25 +1031,25 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
         // repaint. Otherwise GrowBall3 adds balls and is checked for a clear again. When GrowBall3
         // returns false the game is over.
         case 1:
-            ui.setSelectMode(3);
+            ui.playSound(3);
             invalidatePanel();
             if (ui.CheckClear()) {
-                ui.setSelectMode(4);
+                ui.playSound(4);
                 ui.updateMaxScore();
                 paintThread.postCommand(false, 3);
                 invalidatePanel();
             } else if (ui.GrowBall3()) {
                 invalidatePanel();
                 if (ui.CheckClear()) {
-                    ui.setSelectMode(4);
+                    ui.playSound(4);
                     ui.updateMaxScore();
                     paintThread.postCommand(false, 3);
                     invalidatePanel();
                 }
             } else {
                 // 游戏结束
-                MainUI.uiinstance.hideBanner();
-                ui.setSelectMode(6);
+                MainUI.uiinstance.showInterstitial();
+                ui.playSound(6);
                 ui.isGameOver = true;
                 new AlertDialog.Builder(this.ui)
                         .setTitle(R.string.overtitle)
@@ -1075,11 +1075,11 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
             }
             break;
         case 0:
-            ui.setSelectMode(2);
+            ui.playSound(2);
             invalidatePanel();
             break;
         case -1:
-            ui.setSelectMode(5);
+            ui.playSound(5);
             break;
         default:
             break;
@@ -1352,10 +1352,10 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * Returns to the select menu rather than continuing play. It clears isMenuOpen, switches
+     * Returns to the select menu. It clears isMenuOpen, switches
      * playType to PLAY_SELECT, saves the max score and hides the in-game menu button.
      */
-    public void resumeGame() {
+    public void backToMenu() {
         MainUI.uiinstance.isMenuOpen = false;
         MainUI.uiinstance.lemonManage.playType = LemonManage.PlayType.PLAY_SELECT;
         MainUI.uiinstance.panelView.loadBoardBackground();

@@ -55,7 +55,7 @@ public class AdsTest {
         assertTrue(until.compareTo(minutesFromNow(24)) > 0 && until.compareTo(minutesFromNow(26)) < 0);
 
         game.tapButton(2);
-        game.ui.hideBanner();
+        game.ui.showInterstitial();
         assertEquals(0, AdStateManager.chapingState);
         assertFalse(game.ui.adManager.interstitialReady);
 
@@ -79,7 +79,7 @@ public class AdsTest {
         game.tapButton(2);
         assertEquals(2, AdStateManager.chapingState);
         assertTrue(game.ui.adManager.interstitialReady);
-        game.ui.hideBanner();
+        game.ui.showInterstitial();
         assertEquals(3, AdStateManager.chapingState);
         Game.idle();
         assertEquals(0, AdStateManager.chapingState);
@@ -91,7 +91,7 @@ public class AdsTest {
         Game.setStatic(AdManager.class, "lastShowTime", 0L);
         Game.setStatic(AdManager.class, "lastPromptTime", 0L);
         game.ui.adManager.interstitialReady = false;
-        game.ui.showInterstitial();
+        game.ui.preloadInterstitial();
         Game.idle();
         limit.run();
         int[] calls = {0};
@@ -108,9 +108,9 @@ public class AdsTest {
         AdStateManager state = AdStateManager.getInstance();
         assertTrue(showsUnder(game, () -> {}));
         assertFalse(showsUnder(game, () -> { // one shown just now, another preloaded
-            game.ui.hideBanner();
-            Game.setStatic(AdManager.class, "lastPromptTime", 0L);
             game.ui.showInterstitial();
+            Game.setStatic(AdManager.class, "lastPromptTime", 0L);
+            game.ui.preloadInterstitial();
             Game.idle();
             assertTrue(game.ui.adManager.interstitialReady);
         }));
@@ -137,7 +137,7 @@ public class AdsTest {
         assertEquals(View.GONE, container.getVisibility());
         assertEquals(0, container.getChildCount());
         assertEquals(session, Game.get(MainUI.class, game.ui, "sessionId"));
-        assertTrue(game.ui.loginInProgress);
+        assertTrue(game.ui.loggedIn);
 
         AdManager.sdkReady = false; // a splash asked for while the SDK is not ready still ends
         Game.setStatic(AdManager.class, "lastAdTime", 0L);

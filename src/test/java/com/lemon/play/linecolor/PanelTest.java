@@ -113,12 +113,12 @@ public class PanelTest {
         int[] raw = {R.raw.click, R.raw.select, R.raw.move, R.raw.clear, R.raw.invalid, R.raw.gameover};
         game.ui.lemonManage.soundOpened = 1;
         for (int key = 1; key <= 6; key++) {
-            game.ui.setSelectMode(key);
+            game.ui.playSound(key);
             assertTrue(pool.wasResourcePlayed(raw[key - 1]));
         }
         pool.clearPlayed();
         game.ui.lemonManage.soundOpened = 0;
-        game.ui.setSelectMode(1);
+        game.ui.playSound(1);
         assertFalse(pool.wasResourcePlayed(R.raw.click));
     }
 }

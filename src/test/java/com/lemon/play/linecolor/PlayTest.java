@@ -80,12 +80,12 @@ public class PlayTest {
 
     @Test
     public void startWaitsForSignInThenStartsAGame() {
-        ui.loginInProgress = false;
+        ui.loggedIn = false;
         game.tapButton(2);
         assertEquals("登录未完成，请稍候!", ShadowToast.getTextOfLatestToast());
         assertEquals(LemonManage.PlayType.PLAY_SELECT, ui.lemonManage.playType);
         assertEquals(View.GONE, ui.menuButton.getVisibility());
-        ui.loginInProgress = true;
+        ui.loggedIn = true;
         game.tapButton(2);
         assertEquals(LemonManage.PlayType.PLAY_SK, ui.lemonManage.playType);
         assertEquals(View.VISIBLE, ui.menuButton.getVisibility());

@@ -92,12 +92,12 @@ public class PrivacyTest {
     @Test
     public void agreeingStoresConsentStartsTheSdkAndSignsIn() {
         game = Game.launch();
-        assertFalse(game.ui.loginInProgress);
+        assertFalse(game.ui.loggedIn);
         game.dialog().findViewById(R.id.tv_agree).performClick();
         Game.idle();
         assertTrue(prefs().getBoolean("ysxy", false));
         assertTrue(AdManager.sdkReady);
-        assertTrue(game.ui.loginInProgress);
+        assertTrue(game.ui.loggedIn);
         assertFalse(game.dialog().isShowing());
     }
 

@@ -446,10 +446,10 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
                         drawBitmapSafe(canvas, boardBackground, 0, 0, null);
                     }
 
-                    canvas.drawBitmap(selectBitmap, boardX, boardY, paint);
+                    canvas.drawBitmap(boardBitmap, boardX, boardY, paint);
                     canvas.drawBitmap(dingBitmap, scoreX, scoreY, paint);
 
-                    drawLevel(canvas);
+                    drawMaxScore(canvas);
                     drawScore(canvas);
 
                     // The latest board and next balls are copied from ui just before the balls are
@@ -471,8 +471,8 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
         }
 
         /**
-         * Draws, from left to right: the score label, separator, ballCount digits, tail bitmap,
-         * then the current score digits. It starts half a digit to the right of the three-cell
+         * Draws, from left to right: the score label, left bracket, ballCount digits, right
+         * bracket, then the current score digits. It starts half a digit to the right of the three-cell
          * next-ball strip at scoreX.
          */
         public void drawScore(Canvas canvas) {
@@ -484,11 +484,11 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
                 bitmap = Bitmap.createScaledBitmap(bitmap, itemW, itemH, true);
                 scoreDigits.set(i, bitmap);
             }
-            List bestDigits = NumberSheet.layout(String.valueOf(ui.lemonManage.ballCount), digitSprites);
-            for (int i = 0; i < bestDigits.size(); i++) {
-                Bitmap bitmap = (Bitmap) bestDigits.get(i);
+            List countDigits = NumberSheet.layout(String.valueOf(ui.lemonManage.ballCount), digitSprites);
+            for (int i = 0; i < countDigits.size(); i++) {
+                Bitmap bitmap = (Bitmap) countDigits.get(i);
                 bitmap = Bitmap.createScaledBitmap(bitmap, itemW, itemH, true);
-                bestDigits.set(i, bitmap);
+                countDigits.set(i, bitmap);
             }
             int offsetWidth = 0;
             int offsetX = (int) (scoreX + cellSize * 3) + itemW/2;
@@ -496,13 +496,13 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
             canvas.drawBitmap(scoreLabel, offsetX, offsetY, paint);
 
             int startOffsetX = offsetWidth + offsetX + itemH*2;
-            canvas.drawBitmap(separatorBitmap, startOffsetX, offsetY, paint);
+            canvas.drawBitmap(leftBracketBitmap, startOffsetX, offsetY, paint);
             offsetWidth++;
-            for (int j = 0; j < bestDigits.size(); j++) {
-                canvas.drawBitmap((Bitmap) bestDigits.get(j), startOffsetX + offsetWidth * itemW, offsetY, paint);
+            for (int j = 0; j < countDigits.size(); j++) {
+                canvas.drawBitmap((Bitmap) countDigits.get(j), startOffsetX + offsetWidth * itemW, offsetY, paint);
                 offsetWidth++;
             }
-            canvas.drawBitmap(tailBitmap, startOffsetX + offsetWidth * itemW, offsetY, paint);
+            canvas.drawBitmap(rightBracketBitmap, startOffsetX + offsetWidth * itemW, offsetY, paint);
             offsetWidth++;
 
             for (int i = 0; i < scoreDigits.size(); i++) {
@@ -511,42 +511,42 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
             }
         }
 
-        public void drawLevel(Canvas canvas) {
-            List scoreDigits = NumberSheet.layout(String.valueOf(ui.maxScore), digitSprites);
+        public void drawMaxScore(Canvas canvas) {
+            List maxDigits = NumberSheet.layout(String.valueOf(ui.maxScore), digitSprites);
             int itemH = (int)cellSize*1/2;
             int itemW = itemH*20/40;
-            for (int j = 0; j < scoreDigits.size(); j++) {
-                Bitmap bitmap = (Bitmap) scoreDigits.get(j);
+            for (int j = 0; j < maxDigits.size(); j++) {
+                Bitmap bitmap = (Bitmap) maxDigits.get(j);
                 bitmap = Bitmap.createScaledBitmap(bitmap, itemW, itemH, true);
-                scoreDigits.set(j, bitmap);
+                maxDigits.set(j, bitmap);
             }
-            List bestDigits = NumberSheet.layout(String.valueOf(ui.lemonManage.ballCount), digitSprites);
-            for (int j = 0; j < bestDigits.size(); j++) {
-                Bitmap bitmap = (Bitmap) bestDigits.get(j);
+            List countDigits = NumberSheet.layout(String.valueOf(ui.lemonManage.ballCount), digitSprites);
+            for (int j = 0; j < countDigits.size(); j++) {
+                Bitmap bitmap = (Bitmap) countDigits.get(j);
                 bitmap = Bitmap.createScaledBitmap(bitmap, itemW, itemH, true);
-                bestDigits.set(j, bitmap);
+                countDigits.set(j, bitmap);
             }
             int offsetWidth = 0;
             // Mirrors drawScore to the left of scoreX. The start is moved back by the label width
             // (2*itemH) plus the width of all digits and the two brackets, so the group ends half
             // a digit before scoreX.
-            int offsetX = scoreX - (scoreDigits.size() + bestDigits.size() + 2)*itemW - itemH*2 - itemW/2;
+            int offsetX = scoreX - (maxDigits.size() + countDigits.size() + 2)*itemW - itemH*2 - itemW/2;
             int offsetY = (int)(scoreY + (cellSize - itemH) / 2f);
 
             canvas.drawBitmap(maxLabel, offsetX, offsetY, paint);
 
             int startOffsetX = offsetWidth + offsetX + itemH * 2;
-            canvas.drawBitmap(separatorBitmap, startOffsetX, offsetY, paint);
+            canvas.drawBitmap(leftBracketBitmap, startOffsetX, offsetY, paint);
             offsetWidth++;
-            for (int j = 0; j < bestDigits.size(); j++) {
-                canvas.drawBitmap((Bitmap) bestDigits.get(j), startOffsetX + offsetWidth * itemW, offsetY, paint);
+            for (int j = 0; j < countDigits.size(); j++) {
+                canvas.drawBitmap((Bitmap) countDigits.get(j), startOffsetX + offsetWidth * itemW, offsetY, paint);
                 offsetWidth++;
             }
-            canvas.drawBitmap(tailBitmap, startOffsetX + offsetWidth * itemW, offsetY, paint);
+            canvas.drawBitmap(rightBracketBitmap, startOffsetX + offsetWidth * itemW, offsetY, paint);
             offsetWidth++;
 
-            for (int i = 0; i < scoreDigits.size(); i++) {
-                canvas.drawBitmap((Bitmap) scoreDigits.get(i), startOffsetX + offsetWidth * itemW, offsetY, paint);
+            for (int i = 0; i < maxDigits.size(); i++) {
+                canvas.drawBitmap((Bitmap) maxDigits.get(i), startOffsetX + offsetWidth * itemW, offsetY, paint);
                 offsetWidth++;
             }
 
@@ -588,7 +588,7 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
                                     + boardPadding + (int) (cellSize * (y + 1)) - 1);
 
                     // 从棋盘底图中截取当前格子的背景
-                    Bitmap bitmap = Bitmap.createBitmap(selectBitmap, (int) (x * cellSize)
+                    Bitmap bitmap = Bitmap.createBitmap(boardBitmap, (int) (x * cellSize)
                             + boardPadding, (int) (y * cellSize) + boardPadding, (int) cellSize,
                             (int) cellSize);
 
@@ -768,7 +768,7 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
         return bitmap;
     }
 
-    Bitmap selectBitmap;
+    Bitmap boardBitmap;
     Bitmap dingBitmap;
     Bitmap numberSheet;
 
@@ -778,8 +778,8 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
 
     Bitmap maxLabel;
     Bitmap scoreLabel;
-    Bitmap separatorBitmap;
-    Bitmap tailBitmap;
+    Bitmap leftBracketBitmap;
+    Bitmap rightBracketBitmap;
 
     int menuWidth; // 菜单宽度
     int menuHeight; // 菜单高度
@@ -872,7 +872,7 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
         lastTheme = MainUI.uiinstance.lemonManage.qiuIndex;
         refreshBoardState();
 
-        selectBitmap = null;
+        boardBitmap = null;
         dingBitmap = null;
 
         Bitmap[] bitmaps = new Bitmap[7];
@@ -887,7 +887,7 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
                 bitmaps[5] = loadBitmap("qtao1.dmt");
                 bitmaps[6] = loadBitmap("qzi1.dmt");
 
-                selectBitmap = loadBitmap("p2.dmt");
+                boardBitmap = loadBitmap("p2.dmt");
                 dingBitmap = loadBitmap("ding2.dmt");
 
                 break;
@@ -900,7 +900,7 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
                 bitmaps[5] = loadBitmap("cqing1.dmt");
                 bitmaps[6] = loadBitmap("czi1.dmt");
 
-                selectBitmap = loadBitmap("p3.dmt");
+                boardBitmap = loadBitmap("p3.dmt");
                 dingBitmap = loadBitmap("ding3.dmt");
                 break;
             default:
@@ -912,12 +912,12 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
                 bitmaps[5] = loadBitmap("laotao1.dmt");
                 bitmaps[6] = loadBitmap("laozi1.dmt");
 
-                selectBitmap = loadBitmap("p1.dmt");
+                boardBitmap = loadBitmap("p1.dmt");
                 dingBitmap = loadBitmap("ding1.dmt");
                 break;
         }
 
-        selectBitmap = Bitmap.createScaledBitmap(selectBitmap, boardPixels, boardPixels, true);
+        boardBitmap = Bitmap.createScaledBitmap(boardBitmap, boardPixels, boardPixels, true);
 
         dingBitmap = Bitmap.createScaledBitmap(dingBitmap, dingWidth, dingHeight, true);
 
@@ -948,13 +948,13 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
             maxLabel = loadBitmap("zg_cn.dmt");
             scoreLabel = loadBitmap("df_cn.dmt");
         }
-        separatorBitmap = loadBitmap("zkh.dmt");
-        tailBitmap = loadBitmap("ykh.dmt");
+        leftBracketBitmap = loadBitmap("zkh.dmt");
+        rightBracketBitmap = loadBitmap("ykh.dmt");
         
         maxLabel = Bitmap.createScaledBitmap(maxLabel, itemH*2, itemH, true);
         scoreLabel = Bitmap.createScaledBitmap(scoreLabel, itemH*2, itemH, true);
-        separatorBitmap = Bitmap.createScaledBitmap(separatorBitmap,itemW, itemH, true);
-        tailBitmap = Bitmap.createScaledBitmap(tailBitmap,itemW, itemH, true);
+        leftBracketBitmap = Bitmap.createScaledBitmap(leftBracketBitmap,itemW, itemH, true);
+        rightBracketBitmap = Bitmap.createScaledBitmap(rightBracketBitmap,itemW, itemH, true);
     }
 
     /**
@@ -1024,9 +1024,9 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
         int y1 = (int) y;
         int cell = this.findCell(x1, y1);
         
-        int PutDown = ui.PutDown(x1, y1, cell);
-        Log.v("LineColor", "PutDown" + PutDown);
-        switch (PutDown) {
+        int putDown = ui.PutDown(x1, y1, cell);
+        Log.v("LineColor", "PutDown" + putDown);
+        switch (putDown) {
         // A move was made. If lines cleared, this queues a repaint, a 300 ms pause and another
         // repaint. Otherwise GrowBall3 adds balls and is checked for a clear again. When GrowBall3
         // returns false the game is over.
@@ -1282,23 +1282,21 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
             }
         }
         // 根据棋盘尺寸调整按钮大小
-        int buttonWidth=(int) (1.2 * cellSize);
-        int buttonHeig = 220;
-        if(buttonWidth>(viewWidth - boardLeft)/6) {
-            buttonWidth = (viewHeight - boardTop) / 6;
+        int buttonHeight=(int) (1.2 * cellSize);
+        if(buttonHeight>(viewWidth - boardLeft)/6) {
+            buttonHeight = (viewHeight - boardTop) / 6;
         }
-        // buttonHeig ends up being the start button's width and buttonWidth its height, as the
-        // rect assignments below show. The aspect is 510:220. Example: buttonWidth 141 gives
-        // buttonHeig 141*510/220 = 326.
-        buttonHeig = buttonWidth*510/buttonHeig;
-        int buttonX =(viewWidth - boardLeft - menuWidth)/2+boardLeft+ (menuWidth)/2- buttonHeig/2;
+        // The start button is 510:220, width to height. Example: a height of 141 gives a width of
+        // 141*510/220 = 326.
+        int buttonWidth = buttonHeight*510/220;
+        int buttonX =(viewWidth - boardLeft - menuWidth)/2+boardLeft+ (menuWidth)/2- buttonWidth/2;
         int buttonY =(viewHeight - boardTop - menuHeight)/2+boardTop + (menuHeight)*27/48 ;
         
         //开始游戏
         buttonRects[2].left = buttonX;
         buttonRects[2].top = buttonY;
-        buttonRects[2].right = buttonRects[2].left + buttonHeig;
-        buttonRects[2].bottom = buttonRects[2].top + buttonWidth;
+        buttonRects[2].right = buttonRects[2].left + buttonWidth;
+        buttonRects[2].bottom = buttonRects[2].top + buttonHeight;
 
         // 右上角的两个按钮
         int topButtonSize = (int)((viewWidth - boardLeft)*10/125*4/3); 

@@ -112,7 +112,7 @@ public class MainUI extends Activity implements OnLoginProcessListener {
         // 检查隐私协议
         SharedPreferences prefs = getSharedPreferences(MainUI.sharedPrefsName, MODE_PRIVATE);
         // A missing "ysxy" key reads as false, so a first launch takes the not-agreed branch.
-        Boolean agreed = prefs.getBoolean("ysxy", false);
+        boolean agreed = prefs.getBoolean("ysxy", false);
         System.out.println("是否同意隐私协议" + agreed);
         if (agreed) {
             // 已同意：先展示开屏广告，结束后再初始化并登录
@@ -315,7 +315,7 @@ public class MainUI extends Activity implements OnLoginProcessListener {
                 MODE_PRIVATE);
         // AdStateManager must be initialised with the prefs before getInstance is called.
         AdStateManager.init(prefs);
-        Boolean ok = prefs.getBoolean("ysxy", false);
+        boolean ok = prefs.getBoolean("ysxy", false);
         // The SDK is started here only when the agreement was already accepted. Otherwise
         // onAgreed starts it after consent.
         if (ok) {
@@ -598,9 +598,9 @@ public class MainUI extends Activity implements OnLoginProcessListener {
             // Settings values come from the default shared preferences. Scores and saves use
             // sharedPrefsName, which is a separate store.
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-            Boolean sound = sp.getBoolean("key_options_voice", true);
+            boolean sound = sp.getBoolean("key_options_voice", true);
             String depth = sp.getString("key_options_depth_frequency", "4");
-            lemonManage.soundOpened = (sound == true ? 1 : 0);
+            lemonManage.soundOpened = (sound ? 1 : 0);
 
             // 重新加载球和背景（设置可能改变了）
             lemonManage.qiuIndex = Integer.parseInt(sp.getString("key_caiqiu", "0"));

@@ -432,7 +432,7 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback {
                     // Packagename + "_preferences" is the default preferences file, so this
                     // follows the setting as soon as it changes. It is read on every full repaint.
                     SharedPreferences settings = applicationContext.getSharedPreferences(applicationContext.getPackageName() + "_preferences", Context.MODE_PRIVATE);
-                    Boolean pref_enable_custom_bg = settings.getBoolean("pref_enable_custom_bg", false);
+                    boolean pref_enable_custom_bg = settings.getBoolean("pref_enable_custom_bg", false);
                     if (pref_enable_custom_bg) {
                         // The custom image is cached after its first successful decode. When the
                         // file is missing, this frame falls back to the style background.
